@@ -27,7 +27,7 @@ class PluginCall(val data: JSObject) {
     var errorMessage: String? = null
     var errorCode: String? = null
 
-    fun getObject(name: String) = JSObject(data.getJSONObject(name).toString())
+    fun getObject(name: String) = JSObject.fromJSONObject(data.getJSONObject(name))
     fun getString(name: String): String? = if (data.isNull(name)) null else data.getString(name)
     fun getString(name: String, defaultValue: String) = data.getString(name, defaultValue)
     fun getDouble(name: String): Double? = if (data.isNull(name)) null else data.getDouble(name)
