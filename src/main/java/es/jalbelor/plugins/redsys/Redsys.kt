@@ -84,16 +84,12 @@ import java.util.HashMap
                             "Ds_MerchantCode" to resultResponse.merchantCode,
                             "Ds_Terminal" to resultResponse.terminal,
                             "Ds_Response" to resultResponse.responseCode,
-                            "Ds_Signature" to resultResponse.signature,
                             "Ds_TransactionType" to resultResponse.transactionType,
                             "Ds_MerchantData" to resultResponse.merchantData,
-                            "Ds_AuthorisationCode" to resultResponse.authorisationCode,
-                            "Ds_ExpiryDate" to resultResponse.expiryDate,
                             "Ds_Merchant_Identifier" to resultResponse.identifier,
                             "Ds_ConsumerLanguage" to resultResponse.language,
                             "Ds_Card_Country" to resultResponse.cardCountry,
-                            "Ds_Card_Brand" to resultResponse.cardBrand,
-                            "Ds_Card_Number" to resultResponse.cardNumber
+                            "Ds_Card_Brand" to resultResponse.cardBrand
                         ).toString())
                     call.resolve(JSObject.fromJSONObject(returnObject))
                 }else{

@@ -7,11 +7,13 @@ import com.redsys.tpvvinapplibrary.TPVV
 import com.redsys.tpvvinapplibrary.TPVVConfiguration
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowLog
 
 @RunWith(RobolectricTestRunner::class)
 class RedsysTest {
@@ -48,6 +50,8 @@ class RedsysTest {
         assertEquals("999008881", result.getString("Ds_MerchantCode"))
         assertEquals("1", result.getString("Ds_Terminal"))
         assertEquals("978", result.getString("Ds_Currency"))
+        val log = ShadowLog.getLogsForTag("capacitor-redsys").joinToString { it.msg }
+        for (secret in listOf("Ds_Card_Number", "Ds_ExpiryDate", "Ds_Signature", "Ds_AuthorisationCode")) assertFalse(log.contains(secret))
     }
 
     @Test
